@@ -44,7 +44,7 @@ public class CommandHandler implements CommandExecutor{
 			return false;
 		}
 		
-		Player player = (Player)sender;
+		Player player = sender instanceof Player ? (Player)sender : null;
 		
 		
 		// ---------------Buying Command---------------
@@ -429,7 +429,7 @@ public class CommandHandler implements CommandExecutor{
 			if (validateSetPriceCommand(args) == false)
 			{
 				//invalid arguments
-				player.sendMessage(ChatColor.BLACK + "[" + ChatColor.AQUA + "UltiMarket" + ChatColor.BLACK + "] " + ChatColor.GREEN + 
+				sender.sendMessage(ChatColor.BLACK + "[" + ChatColor.AQUA + "UltiMarket" + ChatColor.BLACK + "] " + ChatColor.GREEN + 
 						"Invalid command! To set " + ChatColor.GOLD + "items" + ChatColor.GREEN + "/" + ChatColor.GOLD + "blocks " +
 						ChatColor.GREEN + " price using " + ChatColor.AQUA + "UltiMarket" + ChatColor.GREEN + ", do " + 
 						ChatColor.YELLOW + "/setprice <NameOfItem | DataValue> price");
@@ -448,7 +448,7 @@ public class CommandHandler implements CommandExecutor{
 				catch(Exception e)
 				{
 					//inform user that they have typed an invalid item
-					player.sendMessage(ChatColor.BLACK + "[" + ChatColor.AQUA + "UltiMarket" + ChatColor.BLACK + "] " + ChatColor.GOLD + args[0] +
+					sender.sendMessage(ChatColor.BLACK + "[" + ChatColor.AQUA + "UltiMarket" + ChatColor.BLACK + "] " + ChatColor.GOLD + args[0] +
 							ChatColor.GREEN + " is not a recognised " + ChatColor.YELLOW + "item " + ChatColor.GREEN + "in the database. Perhaps " +
 							"try a different name or use the " + ChatColor.YELLOW + "item " + ChatColor.GREEN + "ID.");
 					return true;
@@ -469,11 +469,11 @@ public class CommandHandler implements CommandExecutor{
 			Save();
 			
 			//informs user of the price change
-			player.sendMessage(ChatColor.RED + "\u2022"+ ChatColor.DARK_GREEN + "--------------------" + ChatColor.BLACK + " [" + ChatColor.AQUA + "UltiMarket" 
+			sender.sendMessage(ChatColor.RED + "\u2022"+ ChatColor.DARK_GREEN + "--------------------" + ChatColor.BLACK + " [" + ChatColor.AQUA + "UltiMarket" 
 					+ ChatColor.BLACK+ "] " + ChatColor.DARK_GREEN + "--------------------" + ChatColor.RED + "\u2022");
-			player.sendMessage(ChatColor.DARK_GREEN + "| " + ChatColor.LIGHT_PURPLE + args[0] + ChatColor.YELLOW + " price" + 
+			sender.sendMessage(ChatColor.DARK_GREEN + "| " + ChatColor.LIGHT_PURPLE + args[0] + ChatColor.YELLOW + " price" + 
 					ChatColor.GREEN + " set to: " + ChatColor.GOLD + "\u00a3" + main.MARKET.get(material));
-			player.sendMessage(ChatColor.RED + "\u2022" + ChatColor.DARK_GREEN + "---------------------------------------------------" + ChatColor.RED + "\u2022");
+			sender.sendMessage(ChatColor.RED + "\u2022" + ChatColor.DARK_GREEN + "---------------------------------------------------" + ChatColor.RED + "\u2022");
 			return true;
 		}
 		

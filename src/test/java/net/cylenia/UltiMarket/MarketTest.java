@@ -129,6 +129,13 @@ class MarketTest {
 	}
 
 	@Test
+	void theConsoleSetsAPrice() {
+		assertTrue(run(server.console, "setprice stone 5").contains("[to console] | stone price set to: £5.00"));
+		assertEquals(new BigDecimal("5.00"), Main.MARKET.get(Material.STONE));
+		assertTrue(run(steve, "price stone").contains("| 1 stone Price: £5.05"));
+	}
+
+	@Test
 	void expensiveAndCheapListSeventeenItemsInOrder() {
 		run(steve, "setprice diamond 9");
 		run(steve, "setprice dirt -1");
