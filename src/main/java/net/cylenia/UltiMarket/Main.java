@@ -31,6 +31,7 @@ public class Main extends JavaPlugin implements Listener{
     private static Main instance;
 
     public void onEnable(){
+        instance = this;
         // Without Vault and a registered Economy provider the plugin disables itself, since buying
         // and selling need ECONOMY.
         if(setupEconomy() == true){
