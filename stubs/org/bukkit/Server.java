@@ -41,7 +41,6 @@ public class Server {
 	private final World world = new World();
 	private final Map<String, Double> balances = new HashMap<String, Double>();
 	private JavaPlugin plugin;
-	private long ticks;
 
 	public final CommandSender console = new CommandSender() {
 		public void sendMessage(String message) {
@@ -121,7 +120,6 @@ public class Server {
 	/** Advances the scheduler by this many ticks without waiting. */
 	public void tick(long count) {
 		for (long i = 0; i < count; i++) {
-			ticks++;
 			scheduler.tick();
 		}
 	}
@@ -176,9 +174,11 @@ public class Server {
 		});
 		reader.setDaemon(true);
 		reader.start();
-		long start = System.nanoTime();
+		long start = System.nanoTime(), ticked = 0;
 		for (String line; (line = lines.poll(50, TimeUnit.MILLISECONDS)) != END;) {
-			server.tick((System.nanoTime() - start) / 50000000L - server.ticks);
+			long due = (System.nanoTime() - start) / 50000000L;
+			server.tick(due - ticked);
+			ticked = due;
 			if (line == null || line.trim().isEmpty()) {
 				continue;
 			}
