@@ -8,10 +8,10 @@ import java.math.BigDecimal;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.ListIterator;
 import java.util.Map;
 import java.util.stream.Stream;
 
@@ -271,7 +271,7 @@ public class CommandHandler implements CommandExecutor{
 			while (quantity > 0)
 			{
 				//iterate through every itemstack in the player's inventory
-				Iterator<ItemStack> inventoryIterator = inventory.iterator();
+				ListIterator<ItemStack> inventoryIterator = inventory.iterator();
 				while (inventoryIterator.hasNext())
 				{
 					ItemStack itemStack = inventoryIterator.next();
@@ -309,8 +309,8 @@ public class CommandHandler implements CommandExecutor{
 							}
 							else
 							{
-								//the player has no more items in this stack, remove the itemstack
-								inventory.remove(itemStack);
+								//the player has no more items in this stack, empty its slot
+								inventoryIterator.set(null);
 								itemRemoved = true;
 							}
 							
@@ -426,7 +426,7 @@ public class CommandHandler implements CommandExecutor{
 		
 		else if (command.getName().equalsIgnoreCase("setprice"))
 		{
-			if (validateSetPriceCommand(args) == false)
+			if (validateSetPriceCommand(args) == false || (player == null && args[0].equalsIgnoreCase("hand")))
 			{
 				//invalid arguments
 				sender.sendMessage(ChatColor.BLACK + "[" + ChatColor.AQUA + "UltiMarket" + ChatColor.BLACK + "] " + ChatColor.GREEN + 
@@ -492,7 +492,7 @@ public class CommandHandler implements CommandExecutor{
 			for (Material m : Material.values())
 			{
 				//adds the item name and price to the map
-				prices.put(m.name(), (main.MARKET.get(m).add(new BigDecimal(main.getConfig().getDouble("minimum_price")))).setScale(2, BigDecimal.ROUND_HALF_UP));
+				prices.put(m.name(), main.MARKET.get(m).setScale(2, BigDecimal.ROUND_HALF_UP));
 			}
 			
 			//get most expensive
@@ -557,7 +557,7 @@ public class CommandHandler implements CommandExecutor{
 			Inventory playerInventory = player.getInventory();
 			
 			//iterate through every itemstack in the player's inventory
-			Iterator<ItemStack> inventoryIterator = playerInventory.iterator();
+			ListIterator<ItemStack> inventoryIterator = playerInventory.iterator();
 			while (inventoryIterator.hasNext())
 			{
 				ItemStack itemStack = inventoryIterator.next();
@@ -595,8 +595,8 @@ public class CommandHandler implements CommandExecutor{
 						}
 						else
 						{
-							//the player has no more items in this stack, remove the itemstack
-							playerInventory.remove(itemStack);
+							//the player has no more items in this stack, empty its slot
+							inventoryIterator.set(null);
 							itemRemoved = true;
 						}
 						
@@ -788,11 +788,8 @@ public class CommandHandler implements CommandExecutor{
 	{
 		//save serialised map containing market data
 	    File f = new File(main.getDataFolder() + File.separator + "market.ulti");
-	    ObjectOutputStream o;
-		try {
-			o = new ObjectOutputStream(new FileOutputStream(f));
+		try (FileOutputStream out = new FileOutputStream(f); ObjectOutputStream o = new ObjectOutputStream(out)) {
 			o.writeObject(main.MARKET);
-			o.close();
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}

@@ -2,7 +2,7 @@
 package org.bukkit.inventory;
 
 import java.util.Arrays;
-import java.util.Iterator;
+import java.util.ListIterator;
 
 import org.bukkit.Material;
 
@@ -22,10 +22,10 @@ public class Inventory implements Iterable<ItemStack> {
 		return Arrays.asList(slots).indexOf(null);
 	}
 
-	/** The live stacks, slot by slot, so that changing one changes the inventory. */
+	/** The live stacks, slot by slot, so that changing one, or setting its slot, changes the inventory. */
 	@Override
-	public Iterator<ItemStack> iterator() {
-		return Arrays.asList(slots).iterator();
+	public ListIterator<ItemStack> iterator() {
+		return Arrays.asList(slots).listIterator();
 	}
 
 	/** True when the stacks of this material hold at least this amount between them. */
@@ -37,14 +37,5 @@ public class Inventory implements Iterable<ItemStack> {
 			}
 		}
 		return held >= amount;
-	}
-
-	/** Empties every slot whose stack equals this one. */
-	public void remove(ItemStack item) {
-		for (int i = 0; i < slots.length; i++) {
-			if (item.equals(slots[i])) {
-				slots[i] = null;
-			}
-		}
 	}
 }

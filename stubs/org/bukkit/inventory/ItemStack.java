@@ -1,4 +1,4 @@
-// Stand-in for Bukkit's ItemStack: an amount of one material; stacks of the same material and amount are equal.
+// Stand-in for Bukkit's ItemStack: an amount of one material.
 package org.bukkit.inventory;
 
 import org.bukkit.Material;
@@ -26,15 +26,5 @@ public class ItemStack {
 
 	public void setAmount(int amount) {
 		this.amount = amount;
-	}
-
-	@Override
-	public boolean equals(Object o) {
-		return o instanceof ItemStack && ((ItemStack) o).type == type && ((ItemStack) o).amount == amount;
-	}
-
-	@Override
-	public int hashCode() {
-		return type.hashCode() * 31 + amount;
 	}
 }

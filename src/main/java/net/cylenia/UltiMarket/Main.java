@@ -95,9 +95,9 @@ public class Main extends JavaPlugin implements Listener{
         File file = new File(getDataFolder() + File.separator + "market.ulti");
         try {
 			PopulateMarket();
-			ObjectOutputStream stream = new ObjectOutputStream(new FileOutputStream(file));
-			stream.writeObject(MARKET);
-			stream.close();
+			try (FileOutputStream out = new FileOutputStream(file); ObjectOutputStream stream = new ObjectOutputStream(out)) {
+				stream.writeObject(MARKET);
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -116,24 +116,20 @@ public class Main extends JavaPlugin implements Listener{
     
     @SuppressWarnings("unchecked")
 	private void Load(File file){
-    	try {
-    		FileInputStream fis = new FileInputStream(file);
-			ObjectInputStream ois = new ObjectInputStream(fis);
+    	try (FileInputStream fis = new FileInputStream(file); ObjectInputStream ois = new ObjectInputStream(fis)) {
 			// This replaces the whole map object, so always read Main.MARKET rather than keeping
-			// an older reference to it. On failure the previous map stays.
+			// an older reference to it. On failure every Material is set to minimum_price.
 			MARKET = (HashMap<Material, BigDecimal>) ois.readObject();
-			ois.close();
 		} catch (IOException | ClassNotFoundException e) {
 			e.printStackTrace();
+			PopulateMarket();
 		}
     }
     
     public void Save(){
     	File file = new File(getDataFolder() + File.separator + "market.ulti");
-    	try {
-			ObjectOutputStream stream = new ObjectOutputStream(new FileOutputStream(file));
+    	try (FileOutputStream out = new FileOutputStream(file); ObjectOutputStream stream = new ObjectOutputStream(out)) {
 			stream.writeObject(MARKET);
-			stream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -176,7 +172,7 @@ public class Main extends JavaPlugin implements Listener{
     private void priceChanger(boolean raise){
     	List<Material> keysAsArray = new ArrayList<Material>(MARKET.keySet());
     	Random r = new Random();
-    	Material m = Material.AIR;
+    	Material m = keysAsArray.get(r.nextInt(keysAsArray.size()));
     	while(BLACKLIST.contains(m.getId())){// keep trying until a non-blacklisted item is chosen
     		m = keysAsArray.get(r.nextInt(keysAsArray.size()));
     	}
@@ -201,10 +197,10 @@ public class Main extends JavaPlugin implements Listener{
 			MARKET.put(m, new BigDecimal(newPrice).setScale(2, BigDecimal.ROUND_HALF_UP));// set new price in the market
 			if(!silent){// Normal announcement
     			getServer().broadcastMessage(ChatColor.BLACK + "[" + ChatColor.AQUA + "UltiMarket" + ChatColor.BLACK + "] " + ChatColor.GREEN + "" + ChatColor.BOLD + "PRICE DROP!:");
-    			getServer().broadcastMessage(""+ ChatColor.GOLD + ChatColor.BOLD + (100 - (int)percent)+"%" + ChatColor.GREEN + " drop on " + ChatColor.YELLOW + m.toString() + ChatColor.GREEN + "! From " + ChatColor.GOLD + (oldPrice+getConfig().getDouble("minimum_price")) + ChatColor.GREEN + " to " + ChatColor.AQUA + ChatColor.BOLD + (newPrice+getConfig().getDouble("minimum_price")) + ChatColor.GREEN + "!");
+    			getServer().broadcastMessage(""+ ChatColor.GOLD + ChatColor.BOLD + (100 - (int)percent)+"%" + ChatColor.GREEN + " drop on " + ChatColor.YELLOW + m.toString() + ChatColor.GREEN + "! From " + ChatColor.GOLD + oldPrice + ChatColor.GREEN + " to " + ChatColor.AQUA + ChatColor.BOLD + newPrice + ChatColor.GREEN + "!");
     		} else {// Forced from RaisePrice, announced as a raise
     			getServer().broadcastMessage(ChatColor.BLACK + "[" + ChatColor.AQUA + "UltiMarket" + ChatColor.BLACK + "] " + ChatColor.GREEN + "" + ChatColor.BOLD + "PRICE RAISE!:");
-    			getServer().broadcastMessage(""+ ChatColor.GOLD + ChatColor.BOLD + (100 - (int)percent)+"%" + ChatColor.GREEN + " raise on " + ChatColor.YELLOW + m.toString() + ChatColor.GREEN + "! From " + ChatColor.GOLD + (oldPrice+getConfig().getDouble("minimum_price")) + ChatColor.GREEN + " to " + ChatColor.AQUA + ChatColor.BOLD + (newPrice+getConfig().getDouble("minimum_price")) + ChatColor.GREEN + "!");
+    			getServer().broadcastMessage(""+ ChatColor.GOLD + ChatColor.BOLD + (100 - (int)percent)+"%" + ChatColor.GREEN + " raise on " + ChatColor.YELLOW + m.toString() + ChatColor.GREEN + "! From " + ChatColor.GOLD + oldPrice + ChatColor.GREEN + " to " + ChatColor.AQUA + ChatColor.BOLD + newPrice + ChatColor.GREEN + "!");
     		}
 		} else {// Negative price, raise it instead
 			RaisePrice(m, true);

@@ -7,13 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.io.PrintStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.stream.Collectors;
 
 import org.bukkit.Material;
 import org.bukkit.Server;
@@ -69,6 +69,10 @@ class MarketTest {
 		startServer(folder, true);
 		assertEquals(new BigDecimal("7.00"), Main.MARKET.get(Material.DIAMOND));
 		assertEquals(new BigDecimal("0.10"), Main.MARKET.get(Material.STONE));
+		server.stop();
+		Files.write(new File(data, "market.ulti").toPath(), "not a market".getBytes(StandardCharsets.UTF_8));
+		startServer(folder, true);
+		assertTrue(run(steve, "price diamond").contains("| 1 diamond Price: £0.15"));
 	}
 
 	@Test
@@ -99,16 +103,24 @@ class MarketTest {
 		assertTrue(run(steve, "sell hand").contains("1 hand Sold for £0.10."));
 		assertNull(steve.getInventory().getItem(0));
 		assertEquals(100 - 0.60 + 0.35 + 0.10, server.balance(steve), 1e-9);
+		run(steve, "buy stone");
+		run(steve, "buy stone");
+		run(steve, "sell stone");
+		assertTrue(steve.getInventory().contains(Material.STONE, 1));
 	}
 
 	@Test
 	void sellallSellsEveryStackButTheBlacklisted() {
-		run(steve, "buy stone 3");
+		run(steve, "buy stone");
+		run(steve, "buy stone");
+		run(steve, "buy stone");
 		run(steve, "buy dirt 2");
 		steve.getInventory().setItem(5, new ItemStack(Material.AIR, 1));
 		assertTrue(run(steve, "sellall").contains("Total Profit: £0.70."));
 		assertNull(steve.getInventory().getItem(0));
 		assertNull(steve.getInventory().getItem(1));
+		assertNull(steve.getInventory().getItem(2));
+		assertNull(steve.getInventory().getItem(3));
 		assertEquals(Material.AIR, steve.getInventory().getItem(5).getType());
 		assertEquals(100 - 0.60 - 0.35 + 0.70, server.balance(steve), 1e-9);
 	}
@@ -133,6 +145,7 @@ class MarketTest {
 		assertTrue(run(server.console, "setprice stone 5").contains("[to console] | stone price set to: £5.00"));
 		assertEquals(new BigDecimal("5.00"), Main.MARKET.get(Material.STONE));
 		assertTrue(run(steve, "price stone").contains("| 1 stone Price: £5.05"));
+		assertTrue(run(server.console, "setprice hand 5").contains("[to console] [UltiMarket] Invalid command! To set"));
 	}
 
 	@Test
@@ -141,7 +154,7 @@ class MarketTest {
 		run(steve, "setprice dirt -1");
 		String[] expensive = run(steve, "expensive").split("\\R");
 		assertEquals("[to Steve] | Most Expensive Items:", expensive[1]);
-		assertEquals("[to Steve] |         DIAMOND: £9.10", expensive[2]);
+		assertEquals("[to Steve] |         DIAMOND: £9.00", expensive[2]);
 		assertEquals(17 + 3, expensive.length);
 		String[] cheap = run(steve, "cheap").split("\\R");
 		assertEquals("[to Steve] |         DIRT: £0.10", cheap[2]);
@@ -151,12 +164,16 @@ class MarketTest {
 	@Test
 	void theClockChangesAPriceOffTheBlacklist() throws Exception {
 		server.stop();
-		String allButStone = Arrays.stream(Material.values()).filter(m -> m != Material.STONE)
-				.map(m -> String.valueOf(m.getId())).collect(Collectors.joining(", "));
-		Files.write(new File(folder, "plugins/UltiMarket/config.yml").toPath(), ("average_time_between_random_price_changes_seconds: 1\n"
-				+ "Blacklist: [" + allButStone + "]\n").getBytes(StandardCharsets.UTF_8));
+		// A saved market of stone and dirt, with dirt blacklisted and air not.
+		HashMap<Material, BigDecimal> market = new HashMap<Material, BigDecimal>();
+		market.put(Material.STONE, new BigDecimal("10.00"));
+		market.put(Material.DIRT, new BigDecimal("0.10"));
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(folder, "plugins/UltiMarket/market.ulti")))) {
+			out.writeObject(market);
+		}
+		Files.write(new File(folder, "plugins/UltiMarket/config.yml").toPath(),
+				"average_time_between_random_price_changes_seconds: 1\nBlacklist: [3]\n".getBytes(StandardCharsets.UTF_8));
 		startServer(folder, true);
-		run(steve, "setprice stone 10");
 		output.reset();
 		int ticks = 0;
 		while (!printed().contains("[broadcast]") && ticks < 40) {
