@@ -136,7 +136,7 @@ public class CommandHandler implements CommandExecutor{
 					{
 						//MARKET.get(material) must be greater than zero to use as the price
 						//user's wallet is decreased by the amount they've had to pay
-						main.ECONOMY.withdrawPlayer(player, (double)main.MARKET.get(material).doubleValue());
+						main.ECONOMY.withdrawPlayer(player, main.MARKET.get(material).doubleValue());
 						
 						//increase what the player paid by the price of the item
 						decimal = decimal.add(main.MARKET.get(material));
@@ -144,7 +144,7 @@ public class CommandHandler implements CommandExecutor{
 					else
 					{
 						//otherwise MARKET.get(material) is not greater than zero, so the minimum price is charged
-						main.ECONOMY.withdrawPlayer(player, (double)main.getConfig().getDouble("minimum_price"));
+						main.ECONOMY.withdrawPlayer(player, main.getConfig().getDouble("minimum_price"));
 						
 						decimal = decimal.add(new BigDecimal(main.getConfig().getDouble("minimum_price")).setScale(2, BigDecimal.ROUND_HALF_UP));
 					}
@@ -160,7 +160,7 @@ public class CommandHandler implements CommandExecutor{
 				{
 					//MARKET.get(material) must be greater than zero to use as the price
 					//user's wallet is decreased by the amount they've had to pay
-					main.ECONOMY.withdrawPlayer(player, (double)main.MARKET.get(material).doubleValue());
+					main.ECONOMY.withdrawPlayer(player, main.MARKET.get(material).doubleValue());
 					
 					//increase what the player paid by the price of the item
 					decimal = decimal.add(main.MARKET.get(material));
@@ -168,7 +168,7 @@ public class CommandHandler implements CommandExecutor{
 				else
 				{
 					//otherwise MARKET.get(material) is not greater than zero, so the minimum price is charged
-					main.ECONOMY.withdrawPlayer(player, (double)main.getConfig().getDouble("minimum_price"));
+					main.ECONOMY.withdrawPlayer(player, main.getConfig().getDouble("minimum_price"));
 					
 					decimal = decimal.add(new BigDecimal(main.getConfig().getDouble("minimum_price")).setScale(2, BigDecimal.ROUND_HALF_UP));
 				}
@@ -321,14 +321,14 @@ public class CommandHandler implements CommandExecutor{
 							if (main.MARKET.get(material).subtract(bd).compareTo(new BigDecimal(0)) == 1)
 							{
 								//user's wallet is increased by the market price
-								main.ECONOMY.depositPlayer(player, (double)main.MARKET.get(material).doubleValue());
+								main.ECONOMY.depositPlayer(player, main.MARKET.get(material).doubleValue());
 								
 								decimal = decimal.add(main.MARKET.get(material));
 							}
 							else	//otherwise the minimum price is paid
 							{
 								//user's wallet is increased by the minimum_price
-								main.ECONOMY.depositPlayer(player, (double)main.getConfig().getDouble("minimum_price"));
+								main.ECONOMY.depositPlayer(player, main.getConfig().getDouble("minimum_price"));
 								
 								decimal = decimal.add(new BigDecimal(main.getConfig().getDouble("minimum_price")).setScale(2, BigDecimal.ROUND_HALF_UP));
 							}
@@ -522,10 +522,10 @@ public class CommandHandler implements CommandExecutor{
 			
 			//sends the first 17 entries of the sorted map
 			int count = 0;
-			for (Map.Entry entry : prices.entrySet()) 
+			for (Map.Entry<String, BigDecimal> entry : prices.entrySet()) 
 			{
 				//prices below the minimum price are shown as the minimum price
-				BigDecimal price = (BigDecimal)entry.getValue();
+				BigDecimal price = entry.getValue();
 				price.setScale(2, BigDecimal.ROUND_HALF_UP);
 				if (price.compareTo(BigDecimal.valueOf(main.getConfig().getDouble("minimum_price"))) == -1)
 				{
@@ -604,14 +604,14 @@ public class CommandHandler implements CommandExecutor{
 						if (main.MARKET.get(itemStackMaterial).subtract(bd).compareTo(new BigDecimal(0)) == 1)
 						{
 							//user's wallet is increased by the market price
-							main.ECONOMY.depositPlayer(player, (double)main.MARKET.get(itemStackMaterial).doubleValue());
+							main.ECONOMY.depositPlayer(player, main.MARKET.get(itemStackMaterial).doubleValue());
 							
 							decimal = decimal.add(main.MARKET.get(itemStackMaterial));
 						}
 						else	//otherwise the minimum price is paid
 						{
 							//user's wallet is increased by the minimum_price
-							main.ECONOMY.depositPlayer(player, (double)main.getConfig().getDouble("minimum_price"));
+							main.ECONOMY.depositPlayer(player, main.getConfig().getDouble("minimum_price"));
 							
 							decimal = decimal.add(new BigDecimal(main.getConfig().getDouble("minimum_price")).setScale(2, BigDecimal.ROUND_HALF_UP));
 						}

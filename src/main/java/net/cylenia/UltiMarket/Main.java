@@ -187,7 +187,7 @@ public class Main extends JavaPlugin implements Listener{
     	// 0 to 100 inclusive, so the new price is 0% to 100% of the old. For example, 30 turns
     	// 10.00 into 3.00, which is announced as a 70% drop.
     	double percent = Randomness.randomIntBetween(0, 100);//Get a whole number percent
-		double factor = (double) percent/100;//convert it to a fraction
+		double factor = percent/100;//convert it to a fraction
 		double oldPrice = MARKET.get(m).doubleValue();//get current price
 		// The forced call passes silent=true, which skips this check, so DropPrice and RaisePrice
 		// call each other at most once.
@@ -210,7 +210,7 @@ public class Main extends JavaPlugin implements Listener{
     private void RaisePrice(Material m, boolean silent){
     	// The factor runs from 1.00 to 2.00. For example, 25 turns 8.00 into 10.00.
     	double percent = Randomness.randomIntBetween(0, 100);//Get a whole number percent
-		double factor = (double) percent/100;//convert it to a fraction
+		double factor = percent/100;//convert it to a fraction
 		factor = 1 + factor;//ensure it can only be increased, not decreased
 		double oldPrice = MARKET.get(m).doubleValue();//get current price
 		if(oldPrice >= 0.0 || silent){//only change a non-negative price, unless forced
