@@ -13,7 +13,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
-import java.util.stream.Stream;
 
 import net.cylenia.UltiMarket.Main;
 
@@ -481,12 +480,8 @@ public class CommandHandler implements CommandExecutor{
 		
 		else if (command.getName().equalsIgnoreCase("expensive") || command.getName().equalsIgnoreCase("cheap"))
 		{
-			int numberOfItems		= Material.values().length;
-			
 			//will contain the price of every item, in no particular order
 			Map<String, BigDecimal> prices = new HashMap<String, BigDecimal>();
-			
-			int i = 0;
 			
 			//iterate through every item
 			for (Material m : Material.values())
@@ -798,9 +793,7 @@ public class CommandHandler implements CommandExecutor{
 	private static <K, V extends Comparable<? super V>> Map<K, V> sortByValue(Map<K, V> map) 
 	{
 	    Map<K, V> result = new LinkedHashMap<>();
-	    Stream<Map.Entry<K, V>> st = map.entrySet().stream();
-	 
-	    st.sorted(Map.Entry.comparingByValue())
+	    map.entrySet().stream().sorted(Map.Entry.comparingByValue())
 	        .forEachOrdered(e -> result.put(e.getKey(), e.getValue()));
 	 
 	    return result;

@@ -4,8 +4,7 @@ import java.util.Random;
 
 class Randomness {
 	public static int randomIntBetween(int lower, int upper) {
-	    Random random = new Random();
-        return generate(lower, upper, random);
+        return generate(lower, upper, new Random());
 	}
 
     private static int generate(int lower, int upper, Random random) {
