@@ -50,7 +50,7 @@ public class CommandHandler implements CommandExecutor{
 		
 		if (command.getName().equalsIgnoreCase("buy"))
 		{
-			if (validateBuySellCommand(args))
+			if (invalidBuySellCommand(args))
 			{
 				//not sufficient arguments
 				player.sendMessage(ChatColor.BLACK + "[" + ChatColor.AQUA + "UltiMarket" + ChatColor.BLACK + "] " + ChatColor.GREEN + 
@@ -196,7 +196,7 @@ public class CommandHandler implements CommandExecutor{
 		
 		else if (command.getName().equalsIgnoreCase("sell"))
 		{
-			if (validateBuySellCommand(args))
+			if (invalidBuySellCommand(args))
 			{
 				//not sufficient arguments
 				player.sendMessage(ChatColor.BLACK + "[" + ChatColor.AQUA + "UltiMarket" + ChatColor.BLACK + "] " + ChatColor.GREEN + 
@@ -629,7 +629,7 @@ public class CommandHandler implements CommandExecutor{
 		}
 	}
 	
-	private boolean validateBuySellCommand(String[] args)
+	private boolean invalidBuySellCommand(String[] args)
 	{
 		//this is a check of the arguments of the command to check it will work
 		if (args.length > 2 || args.length == 0)
@@ -638,7 +638,7 @@ public class CommandHandler implements CommandExecutor{
 			return true;
 		}
 		//fails if the first argument is neither a valid item nor the word "hand"
-		else if (validMaterial(args[0]))
+		else if (invalidMaterial(args[0]))
 		{
 			//function failed and you'll get the reminder message
 			return true;
@@ -674,7 +674,7 @@ public class CommandHandler implements CommandExecutor{
 			return false;
 		}
 		//if the first argument is neither a valid item nor the word "hand"
-		else if (validMaterial(args[0]))
+		else if (invalidMaterial(args[0]))
 		{
 			//function failed and you'll get the reminder message
 			return false;
@@ -721,7 +721,7 @@ public class CommandHandler implements CommandExecutor{
 	}
 	
 	//returns true if the name is neither a material nor "hand"
-	private boolean validMaterial(String name)
+	private boolean invalidMaterial(String name)
 	{
 		return Material.matchMaterial(name) == null && name.equalsIgnoreCase("hand") == false;
 	}
@@ -742,14 +742,14 @@ public class CommandHandler implements CommandExecutor{
 		BigDecimal bd = new BigDecimal(main.getConfig().getDouble("price_change_per_transaction"));
 		bd = bd.setScale(2, BigDecimal.ROUND_HALF_UP);
 		
-		BigDecimal decimal1 = tempMap.get(m);
+		BigDecimal unitPrice = tempMap.get(m);
 		
 		if (tempMap.get(m).compareTo(new BigDecimal(0)) != 1)
 		{
-			decimal1 = (new BigDecimal(main.getConfig().getDouble("minimum_price"))).setScale(2, BigDecimal.ROUND_HALF_UP);
+			unitPrice = (new BigDecimal(main.getConfig().getDouble("minimum_price"))).setScale(2, BigDecimal.ROUND_HALF_UP);
 		}
 		
-		decimal1 = decimal1.setScale(2, BigDecimal.ROUND_HALF_UP);
+		unitPrice = unitPrice.setScale(2, BigDecimal.ROUND_HALF_UP);
 		
 		if (n > 1)
 		{
@@ -759,10 +759,10 @@ public class CommandHandler implements CommandExecutor{
 				
 				if (tempMap.get(m).compareTo(new BigDecimal(0)) == 1)
 				{
-					decimal1 = decimal1.add(bd);
+					unitPrice = unitPrice.add(bd);
 				}
 				
-				decimal = decimal.add(decimal1);
+				decimal = decimal.add(unitPrice);
 			}
 		}	
 		else
@@ -771,10 +771,10 @@ public class CommandHandler implements CommandExecutor{
 			
 			if (tempMap.get(m).compareTo(new BigDecimal(0)) == 1)
 			{
-				decimal1 = decimal1.add(bd);
+				unitPrice = unitPrice.add(bd);
 			}
 			
-			decimal = decimal.add(decimal1);
+			decimal = decimal.add(unitPrice);
 		}
 		return decimal;
 	}
